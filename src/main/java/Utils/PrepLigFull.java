@@ -224,8 +224,7 @@ public class PrepLigFull {
                                 }
                                 String uniq_id = mm.toFormat("smiles:u");
 
-                                // This path uses a fixed 0.05 threshold, not min_ms_pop.
-                                if (ms_pop[j] > 0.05) {
+                                if (ms_pop[j] > min_ms_pop) {
                                     mm.setProperty("MolNr", Integer.toString(id_mol));
                                     mm.setProperty("TautomerNr", "0");
                                     mm.setProperty("MicrospeciesNr", Integer.toString(j + 1));

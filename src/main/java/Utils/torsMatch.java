@@ -99,8 +99,7 @@ public class torsMatch {
 			if (STANDARD_RULES==null || (!(new File(STANDARD_RULES).exists()) ) ){
 					System.err.println("FATAL - need the environment variable STANDARD_RULES to " +
 							"point to a valid xml standardizer setup file!");
-					// This exits with status 0 even though it is reported as fatal.
-					System.exit(0);			
+					System.exit(-1);			
 			}
 			Standardizer s = new Standardizer(new File(STANDARD_RULES));	
 			StandardizedMolSearch ms = new StandardizedMolSearch();
