@@ -101,6 +101,16 @@ class PrepLigFullTest {
     }
 
     @Test
+    void theThresholdHoldsWhenTheTautomerizerFails() throws Exception {
+        // InChI cannot take the '*' atom, so the microspecies come from the catch after the tautomer loop
+        Path in = write(dir, "in.smi", "*CC(=O)O\n");
+        Programs.Result r = prepLig("-f", in.toString(), "-o", dir.resolve("f.sdf").toString(), "-explicit_tautomers",
+                "-explicit_microspecies", "-pH", "4.5", "-min_ms_pop", "0.6");
+        assertTrue(r.err().contains("falling back to input"), r.err());
+        assertEquals(List.of("1.0"), tag(readSdf(dir.resolve("f.sdf")), "MicrospeciesPop"));
+    }
+
+    @Test
     void explicitTautomersGiveHydroxypyridineAndPyridone() throws Exception {
         Path in = write(dir, "in.smi", "Oc1ccccn1\nCCO\n");
         prepLig("-f", in.toString(), "-o", dir.resolve("t.sdf").toString(), "-keep_geometry", "-fix_protons", "-explicit_tautomers");

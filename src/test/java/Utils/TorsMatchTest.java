@@ -38,12 +38,12 @@ class TorsMatchTest {
 
     @Test
     void refusesAMissingRulesFileOrQueryFile() throws Exception {
-        Path sdf = write(dir, "empty.smi", "CCCC\n");
+        Path molecules = write(dir, "butane.smi", "CCCC\n");
         Path queries = write(dir, "q.txt", "[C:1]-[C:2]-[C:3]-[C:4]\n");
-        Programs.Result r = run(torsMatch.class, Map.of(), "-f", sdf.toString(), "-q", queries.toString());
+        Programs.Result r = run(torsMatch.class, Map.of(), "-f", molecules.toString(), "-q", queries.toString());
         assertNotEquals(0, r.exit());
         assertTrue(r.err().contains("FATAL - need the environment variable STANDARD_RULES"), r.err());
-        r = run(torsMatch.class, RULES, "-f", sdf.toString(), "-q", dir.resolve("missing.txt").toString());
+        r = run(torsMatch.class, RULES, "-f", molecules.toString(), "-q", dir.resolve("missing.txt").toString());
         assertNotEquals(0, r.exit());
         assertTrue(r.err().contains("FATAL - cannot open the query file"), r.err());
     }
