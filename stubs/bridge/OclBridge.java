@@ -4,6 +4,9 @@ package bridge;
 
 import com.actelion.research.chem.Molecule;
 import com.actelion.research.chem.StereoMolecule;
+import com.actelion.research.chem.forcefield.mmff.BadAtomTypeException;
+import com.actelion.research.chem.forcefield.mmff.BadRingAromException;
+import com.actelion.research.chem.forcefield.mmff.ForceFieldMMFF94;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
@@ -37,6 +40,13 @@ public class OclBridge {
         }
         mol.ensureHelperArrays(Molecule.cHelperParities);
         return mol;
+    }
+
+    /** An MMFF94s+ force field on mol, whose tables are read on the first call only. */
+    public static synchronized ForceFieldMMFF94 mmff(StereoMolecule mol) throws BadAtomTypeException, BadRingAromException {
+        if (!ForceFieldMMFF94.mTables.containsKey(ForceFieldMMFF94.MMFF94SPLUS))
+            ForceFieldMMFF94.initialize(ForceFieldMMFF94.MMFF94SPLUS);
+        return new ForceFieldMMFF94(mol, ForceFieldMMFF94.MMFF94SPLUS);
     }
 
     /** Gives each atom of the container the 3D location of its counterpart in mol; hydrogens in bond order. */

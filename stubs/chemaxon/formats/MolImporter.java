@@ -21,6 +21,7 @@ import java.nio.file.Path;
 public class MolImporter {
     private final IteratingSDFReader sdf;
     private final BufferedReader lines;
+    private final SmilesParser smiles = new SmilesParser(SilentChemObjectBuilder.getInstance());
 
     public MolImporter(InputStream in) throws IOException {
         String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -46,7 +47,7 @@ public class MolImporter {
             if (line == null) return null;
         } while (line.isBlank());
         try {
-            return new Molecule(new SmilesParser(SilentChemObjectBuilder.getInstance()).parseSmiles(line.trim()));
+            return new Molecule(smiles.parseSmiles(line.trim()));
         } catch (InvalidSmilesException e) {
             throw new IOException("cannot read SMILES " + line + ": " + e.getMessage(), e);
         }

@@ -21,8 +21,7 @@ public class Cleaner {
         new HydrogenAssembler(mol).addImplicitHydrogens();
         int[] fixed = new int[fixedAtoms.length];
         for (int i = 0; i < fixed.length; i++) fixed[i] = oclIndex[fixedAtoms[i]];
-        ForceFieldMMFF94.initialize(ForceFieldMMFF94.MMFF94SPLUS);
-        ForceFieldMMFF94 field = new ForceFieldMMFF94(mol, ForceFieldMMFF94.MMFF94SPLUS);
+        ForceFieldMMFF94 field = OclBridge.mmff(mol);
         field.setFixedAtoms(fixed);
         field.minimise();
         OclBridge.copyCoordinates(mol, oclIndex, m.container());

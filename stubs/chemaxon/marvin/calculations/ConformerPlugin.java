@@ -57,14 +57,13 @@ public class ConformerPlugin {
         generator.setTimeOut(timelimit * 1000L);
         if (!generator.initializeConformers(skeleton))
             throw new PluginException("no conformer can be made of " + molecule.toFormat("smiles"));
-        if (optimization > 0) ForceFieldMMFF94.initialize(ForceFieldMMFF94.MMFF94SPLUS);
         conformers.clear();
         double lowest = Double.MAX_VALUE;
         StereoMolecule conformer;
         for (int made = 0; made < maxConformers && (conformer = generator.getNextConformerAsMolecule(null)) != null; made++) {
             double energy = 0;
             if (optimization > 0) {
-                ForceFieldMMFF94 field = new ForceFieldMMFF94(conformer, ForceFieldMMFF94.MMFF94SPLUS);
+                ForceFieldMMFF94 field = OclBridge.mmff(conformer);
                 field.minimise();
                 energy = field.getTotalEnergy();
             }
@@ -74,8 +73,8 @@ public class ConformerPlugin {
                 conformers.add(copy);
             } else if (energy < lowest) {
                 lowest = energy;
-                if (conformers.isEmpty()) conformers.add(copy);
-                else conformers.set(0, copy);
+                conformers.clear();
+                conformers.add(copy);
             }
         }
     }

@@ -38,14 +38,14 @@ public class pKaPlugin {
     public void run() throws CloneNotSupportedException {
         species.clear();
         populations.clear();
-        // site atom index -> {fraction protonated, acid (1) or base (0)}
+        // site atom index -> {fraction protonated, formal charge when protonated: 0 for an acid, 1 for a base}
         Map<Integer, double[]> sites = new LinkedHashMap<>();
         IAtomContainer target = molecule.container().clone();
         for (Object[] site : SITES) {
             double protonated = 1 / (1 + Math.pow(10, pH - (Double) site[3]));
             for (int state = 1; state <= 2; state++)
                 for (int[] match : SmartsPattern.create((String) site[state]).matchAll(target))
-                    sites.putIfAbsent(match[0], new double[]{protonated, (Boolean) site[4] ? 1 : 0});
+                    sites.putIfAbsent(match[0], new double[]{protonated, (Boolean) site[4] ? 0 : 1});
         }
         Integer[] atoms = sites.keySet().toArray(new Integer[0]);
         for (int combination = 0; combination < (1 << atoms.length); combination++) {
@@ -56,7 +56,7 @@ public class pKaPlugin {
                 double[] site = sites.get(atoms[s]);
                 population *= protonate ? site[0] : 1 - site[0];
                 IAtom atom = ms.container().getAtom(atoms[s]);
-                int charge = (protonate ? 0 : -1) + (site[1] == 1 ? 0 : 1);
+                int charge = (int) site[1] - (protonate ? 0 : 1);
                 int hydrogens = atom.getImplicitHydrogenCount() + charge - atom.getFormalCharge();
                 atom.setFormalCharge(charge);
                 atom.setImplicitHydrogenCount(hydrogens);
