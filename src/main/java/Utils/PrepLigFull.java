@@ -438,7 +438,9 @@ public class PrepLigFull {
                             } catch (Exception fameek) {
                                 System.err.println("WARNING - failed to retrieve conformers due to error " + fameek);
                                 System.err.println("Atempting to continue using current single geometry - beware of molecule " + id_mol);
-                                m.setProperty("MolNr", Integer.toString(id_mol));
+                                pm_good.setProperty("MolNr", Integer.toString(id_mol));
+                                pm_good.setProperty("CHG", chglist);
+                                pm_good.setProperty("SpeciesCount", Integer.toString(spcount));
                                 String rawText = pm_good.toFormat("sdf");
                                 writer.write(rawText);
                             }
@@ -494,6 +496,11 @@ public class PrepLigFull {
 
         } catch (Exception pompon) {
             System.err.println("Generic Error: " + pompon);
+            try {
+                writer.close();
+            } catch (IOException closing) {
+                System.err.println("FATAL - cannot close the output file " + closing);
+            }
         }
     }
 
@@ -517,32 +524,32 @@ public class PrepLigFull {
 
         for (int i = 0; i < args.length; i++) {
             if ((args[i].equals("-f"))) {
-                if (args[i + 1] != null) {
+                if (i + 1 < args.length) {
                     input = args[i + 1];
                     inp = new File(input);
                 }
             } else if ((args[i].equals("-o"))) {
-                if (args[i + 1] != null) {
+                if (i + 1 < args.length) {
                     output = args[i + 1];
                 }
             } else if ((args[i].equals("-min_ms_pop"))) {
-                if (args[i + 1] != null) {
+                if (i + 1 < args.length) {
                     min_ms_pop = Double.parseDouble(args[i + 1]);
                 }
             } else if ((args[i].equals("-pH"))) {
-                if (args[i + 1] != null) {
+                if (i + 1 < args.length) {
                     pH = Double.parseDouble(args[i + 1]);
                 }
             } else if ((args[i].equals("-maxconfs"))) {
-                if (args[i + 1] != null) {
+                if (i + 1 < args.length) {
                     maxconf = Integer.parseInt(args[i + 1]);
                 }
             } else if ((args[i].equals("-tlim"))) {
-                if (args[i + 1] != null) {
+                if (i + 1 < args.length) {
                     tlim = Integer.parseInt(args[i + 1]);
                 }
             } else if ((args[i].equals("-c"))) {
-                if (args[i + 1] != null) {
+                if (i + 1 < args.length) {
                     standardize = args[i + 1];
                 }
             } else if ((args[i].equals("-single"))) {
@@ -601,12 +608,14 @@ public class PrepLigFull {
                 im = new MolImporter(System.in);
             } catch (Exception oops) {
                 System.err.println(oops);
+                System.exit(-1);
             }
         } else {
             try {
                 im = new MolImporter(input);
             } catch (Exception oops) {
                 System.err.println(oops);
+                System.exit(-1);
             }
         }
 

@@ -36,17 +36,17 @@ public class torsMatch {
 				// these use atom maps
 				GATHER_STATS = true;
 			}else if (args[i].equals("-f")){
-				if (args[i+1]!=null){
+				if (i+1<args.length){
 					fname = args[i+1];
 					file_name = new File(args[i+1]);
 				}
 			}else if (args[i].equals("-map_as")){
-				if (args[i+1]!=null){
+				if (i+1<args.length){
 					int atom_number = Integer.parseInt(args[i+1]);
 					GATHER_STATS = true;
 				}
 			}else if (args[i].equals("-q")){
-				if (args[i+1] != null){
+				if (i+1<args.length){
 
 					try{
 						q = new RandomAccessFile(new File(args[i+1]),"r");
@@ -68,12 +68,14 @@ public class torsMatch {
 				mi = new MolImporter(System.in);
 			}catch(Exception ex){
 				System.err.println("FATAL - cannot open molimporter from standard in " + ex);
+				System.exit(-1);
 			}
 		}else{
 			try{
 				mi = new MolImporter(fname);
 			}catch(Exception ex){
 				System.err.println("FATAL - cannot open molimporter from "+fname+" : " + ex);
+				System.exit(-1);
 			}		
 		}
 
@@ -90,6 +92,7 @@ public class torsMatch {
 			q.close();
 		}catch(Exception ex){
 			System.err.println("FATAL ( cannot read line: " + ex);
+			System.exit(-1);
 		}
 
 
@@ -171,6 +174,10 @@ public class torsMatch {
 										mapped_and_centrals += Integer.toString(result[forward]+1) + "-";
 									}
 								}	
+							}
+							// A pattern with no mapped atoms names no torsion.
+							if (mapped_and_centrals.isEmpty()){
+								continue;
 							}
 							String the_torsion="";
 							//chop off last character.

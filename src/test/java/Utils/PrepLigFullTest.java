@@ -46,7 +46,8 @@ class PrepLigFullTest {
 
     @Test
     void defaultRunWritesOneChargePerAtomAddingUpToTheFormalCharge() throws Exception {
-        Path in = write(dir, "in.smi", "CC(=O)O acetic\nCCO ethanol\nCCN ethylamine\n");
+        // the malformed last line stops the reading; the records before it must still reach the file
+        Path in = write(dir, "in.smi", "CC(=O)O acetic\nCCO ethanol\nCCN ethylamine\nC1CC( broken\n");
         Programs.Result r = prepLig("-f", in.toString(), "-o", dir.resolve("out.sdf").toString());
         assertTrue(r.out().contains("Total charge is of 0.000"), r.out());
         List<IAtomContainer> records = readSdf(dir.resolve("out.sdf"));
@@ -162,6 +163,12 @@ class PrepLigFullTest {
         }
         prepLig("-f", in.toString(), "-o", dir.resolve("c1.sdf").toString(), "-fix_protons", "-maxconfs", "5", "-single");
         assertEquals(List.of("1", "2"), tag(readSdf(dir.resolve("c1.sdf")), "MolNr"));
+
+        // MMFF has no boron type, so no conformer is made and the single geometry is written with its tags
+        prepLig("-f", write(dir, "b.smi", "CB(C)C\n").toString(), "-o", dir.resolve("b.sdf").toString());
+        IAtomContainer borane = readSdf(dir.resolve("b.sdf")).get(0);
+        assertEquals("CHARGES_NOT_AVAILABLE", borane.getProperty("CHG"));
+        assertNotNull(borane.getProperty("SpeciesCount"));
     }
 
     @Test
