@@ -30,7 +30,6 @@ public class ChargePlugin {
     public void run() throws Exception {
         IAtomContainer typed = molecule.container().clone();
         int n = typed.getAtomCount();
-        AtomContainerManipulator.percieveAtomTypesAndConfigureAtoms(typed);
         AtomContainerManipulator.convertImplicitToExplicitHydrogens(typed);
         AtomContainerManipulator.percieveAtomTypesAndConfigureAtoms(typed);
         IAtomContainer sigmaCopy = typed.clone();
