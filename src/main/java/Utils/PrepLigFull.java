@@ -42,7 +42,7 @@ public class PrepLigFull {
 
         int i, j, k;
         MolBond b;
-        Molecule m, molecule = null, mm, mx;
+        Molecule m, mm, mx;
         // An English locale forces '.' as the decimal separator, so the ';'-separated CHG list
         // stays unambiguous.
         NumberFormat nf = NumberFormat.getInstance(new Locale("en"));
@@ -51,8 +51,8 @@ public class PrepLigFull {
 
         // Both start null; pm_good ends up holding the last species processed, which the bond
         // analysis after the read loop uses.
-        Molecule pm_init = molecule;
-        Molecule pm_good = molecule;
+        Molecule pm_init = null;
+        Molecule pm_good = null;
 
         String chglist = "";
 
@@ -130,7 +130,6 @@ public class PrepLigFull {
                                 // produces exactly one species per tautomer.
                                 double ms_pop[] = new double[nb_ms];
                                 for (j = 0; j < nb_ms; j++) {
-                                    mm = new Molecule();
                                     if (enum_ms) {
                                         // The distribution is in percent. For example, 37.5
                                         // becomes 0.375 before it is compared with min_ms_pop.
@@ -201,7 +200,6 @@ public class PrepLigFull {
                                 }
                             }
                             double ms_pop[] = new double[nb_ms];
-                            mm = new Molecule();
                             for (j = 0; j < nb_ms; j++) {
                                 if (enum_ms) {
                                     ms_pop[j] = pka.getSingleMsDistribution(j) / 100;
@@ -383,7 +381,7 @@ public class PrepLigFull {
                             } else {
                                 // Heavy atoms get back their input coordinates through the atom
                                 // map; hydrogen positions are left as they are.
-                                dp3 = (DPoint3) init_xyz.get(lmm[atom].getAtomMap());
+                                dp3 = init_xyz.get(lmm[atom].getAtomMap());
                                 lmm[atom].setLocation(dp3);
                                 // The leading value has no ';' only when atom 0 is a heavy atom;
                                 // each heavy atom contributes x;y;z.
@@ -401,7 +399,6 @@ public class PrepLigFull {
                         spcount++;
 
                         if (keep_geometry) {
-                            new Cleaner();
                             // A 3D clean with the heavy atoms held fixed, so only hydrogens are
                             // placed and the input heavy-atom geometry is kept.
                             Cleaner.partialClean(pm_good, 3, indices_non_H, "S(fine)");

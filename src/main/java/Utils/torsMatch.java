@@ -110,7 +110,6 @@ public class torsMatch {
 			Molecule m0 = null;
 
 
-			m0 = null;
 			int mol_cntr = 0;
 
 			while ((m0 = mi.read()) != null) {
@@ -130,8 +129,7 @@ public class torsMatch {
 					MolHandler mh = new MolHandler(q1);													
 					ms.setQuery(mh.getMolecule());
 
-					Molecule mm = new Molecule();
-					mm = mh.getMolecule();	
+					Molecule mm = mh.getMolecule();	
 					
 					
 										
@@ -145,8 +143,7 @@ public class torsMatch {
 							mapped_atoms.put(i, new Integer(map_val));
 						}
 					}
-					int[][] matches=null;
-					matches = ms.findAll();
+					int[][] matches = ms.findAll();
 					
 					if (matches!=null){
 												
@@ -179,9 +176,8 @@ public class torsMatch {
 							if (mapped_and_centrals.isEmpty()){
 								continue;
 							}
-							String the_torsion="";
 							//chop off last character.
-							the_torsion = mapped_and_centrals.substring(0, mapped_and_centrals.length()-1);
+							String the_torsion = mapped_and_centrals.substring(0, mapped_and_centrals.length()-1);
 							
 							
 							if (average_matches.containsKey(the_torsion)==false){
@@ -192,7 +188,7 @@ public class torsMatch {
 									new Integer(query_cntr+( 1000 * result.length)));
 							}else{
 								Integer snarf = (Integer) average_matches.get(the_torsion);
-								Integer old_query_len = (Integer) (snarf / 1000);
+								Integer old_query_len = snarf / 1000;
 								// Keep whichever match covers more atoms; on equal length the
 								// earlier query stays.
 								if (old_query_len < result.length ){
@@ -210,7 +206,7 @@ public class torsMatch {
 					String torsion = (String) e5.nextElement();
 					Integer snarf = (Integer) average_matches.get(torsion);
 					// Strip the length part, e.g. 12007 - 12000 leaves query 7.
-					Integer narrowest_query_num = (Integer) ( snarf - (1000 * (snarf/1000)) );
+					Integer narrowest_query_num = snarf - (1000 * (snarf/1000));
 					System.out.println("Molecule " + mol_cntr + " >torsion " + torsion + " matches narrowest Stahl pattern # " + narrowest_query_num);
 							
 				}
