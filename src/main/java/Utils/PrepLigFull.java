@@ -38,7 +38,7 @@ public class PrepLigFull {
      * species, computes partial charges, restores input heavy-atom coordinates and writes SDF
      * records to writer. The writer and importer are closed before the bond analysis at the end.
      */
-    public PrepLigFull(MolImporter importer, BufferedWriter writer, Standardizer standardizer, Standardizer hydrogenizer, Standardizer standard_sdf, TautomerizationPlugin tautomerizer, pKaPlugin pka, ChargePlugin charge, ConformerPlugin conf) {
+    public PrepLigFull(MolImporter importer, BufferedWriter writer, Standardizer standardizer, Standardizer dehydrogenizer, Standardizer standard_sdf, TautomerizationPlugin tautomerizer, pKaPlugin pka, ChargePlugin charge, ConformerPlugin conf) {
 
         int i, j, k;
         MolBond b;
@@ -79,9 +79,9 @@ public class PrepLigFull {
                         }
                     }
                     standardizer.standardize(m);
-                    // As called from main, this is the dehydrogenize..aromatize:b standardizer, so
-                    // the species below are built without explicit hydrogens.
-                    hydrogenizer.standardize(m);
+                    // Removes explicit hydrogens and aromatizes, so the species below are built
+                    // without explicit hydrogens.
+                    dehydrogenizer.standardize(m);
                     // This standardized copy is the fallback species whenever tautomer or pKa
                     // processing yields nothing.
                     pm_init = m.cloneMolecule();
@@ -516,7 +516,7 @@ public class PrepLigFull {
         Boolean hydrogenize = true;
         Integer tlim = 600;
         Standardizer std = null;
-        Standardizer std2 = null;
+        Standardizer dehydrogenizer = null;
         BufferedWriter writer = null;
 
         for (int i = 0; i < args.length; i++) {
@@ -634,8 +634,8 @@ public class PrepLigFull {
         }
 
         try {
-            // This fixed string is what the constructor receives as its hydrogenizer.
-            std2 = new Standardizer("dehydrogenize..aromatize:b");
+            // This fixed string is what the constructor receives as its dehydrogenizer.
+            dehydrogenizer = new Standardizer("dehydrogenize..aromatize:b");
         } catch (Exception ermull) {
             System.err.println("FATAL - standardizer option string " + standardize + " not digested by standardizer!");
             System.err.println("use -c option to pass a meaningful one or let the default aromatize..dehydrogenize ");
@@ -690,8 +690,7 @@ public class PrepLigFull {
             System.exit(-1);
         }
 
-        // Argument order maps std to standardizer, std2 to hydrogenizer and pm_standardize to
-        // standard_sdf.
-        new PrepLigFull(im, writer, std, std2, pm_standardize, tautomerizer, pka, charge, ConfPlugin);
+        // Argument order maps std to standardizer and pm_standardize to standard_sdf.
+        new PrepLigFull(im, writer, std, dehydrogenizer, pm_standardize, tautomerizer, pka, charge, ConfPlugin);
     }
 }

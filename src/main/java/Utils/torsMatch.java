@@ -117,7 +117,7 @@ public class torsMatch {
 				++mol_cntr;
 
 				// hashtable of torsion : query_number + 1000 * match length
-				Hashtable average_matches = new Hashtable();
+				Hashtable narrowest_matches = new Hashtable();
 
 				Integer query_cntr = new Integer(0);
 				for (Enumeration e1 = queries.elements(); e1.hasMoreElements();)
@@ -180,19 +180,19 @@ public class torsMatch {
 							String the_torsion = mapped_and_centrals.substring(0, mapped_and_centrals.length()-1);
 							
 							
-							if (average_matches.containsKey(the_torsion)==false){
+							if (narrowest_matches.containsKey(the_torsion)==false){
 								// Pack query number and match length into one value, e.g. query 7
 								// matching 12 atoms gives 12007; this decodes correctly only while
 								// queries stay under 1000.
-								average_matches.put(the_torsion,
+								narrowest_matches.put(the_torsion,
 									new Integer(query_cntr+( 1000 * result.length)));
 							}else{
-								Integer snarf = (Integer) average_matches.get(the_torsion);
+								Integer snarf = (Integer) narrowest_matches.get(the_torsion);
 								Integer old_query_len = snarf / 1000;
 								// Keep whichever match covers more atoms; on equal length the
 								// earlier query stays.
 								if (old_query_len < result.length ){
-									average_matches.put(the_torsion,
+									narrowest_matches.put(the_torsion,
 										new Integer(query_cntr+( 1000 * result.length)));
 								}
 							}
@@ -201,10 +201,10 @@ public class torsMatch {
 					}
 				}
 				// Hashtable order is unspecified, so torsions print in no fixed order.
-				Enumeration e5 = average_matches.keys();
+				Enumeration e5 = narrowest_matches.keys();
 				while (e5.hasMoreElements()){
 					String torsion = (String) e5.nextElement();
-					Integer snarf = (Integer) average_matches.get(torsion);
+					Integer snarf = (Integer) narrowest_matches.get(torsion);
 					// Strip the length part, e.g. 12007 - 12000 leaves query 7.
 					Integer narrowest_query_num = snarf - (1000 * (snarf/1000));
 					System.out.println("Molecule " + mol_cntr + " >torsion " + torsion + " matches narrowest Stahl pattern # " + narrowest_query_num);
